@@ -441,7 +441,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
         calendar.set(year, month, date);
         adapter.notifyDataSetChanged();
         calendarView.setAdapter(adapter);
-        monthName.setText(Utils.getMonthAsString(month));
+        monthName.setText(Utils.getMonthAsString(month, getBaseContext()));
         updateList();
     }
 

@@ -531,7 +531,7 @@ public class CopyOfCalendarStyle extends Activity implements OnClickListener, On
 	    // URI.
 	    Intent intent = new Intent(null, getIntent().getData());
         intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
-        menu.addIntentOptions(Menu.CATEGORY_ALTERNATE, 0, 0, new ComponentName(this, CopyOfCalendarStyle.class), null, intent, 0, null);
+        menu.addIntentOptions(Menu.CATEGORY_ALTERNATIVE, 0, 0, new ComponentName(this, CopyOfCalendarStyle.class), null, intent, 0, null);
 	    
         // The lock item is shown only when a password is set. Choosing it just finishes this
         // activity.
@@ -605,7 +605,7 @@ public class CopyOfCalendarStyle extends Activity implements OnClickListener, On
 		
 		Intent intent = new Intent(null, uri);
 		intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
-		menu.addIntentOptions(Menu.CATEGORY_ALTERNATE, 0, 0, new ComponentName(this, CopyOfCalendarStyle.class), null, intent, 0, null);
+		menu.addIntentOptions(Menu.CATEGORY_ALTERNATIVE, 0, 0, new ComponentName(this, CopyOfCalendarStyle.class), null, intent, 0, null);
 	}
 	
 	@Override

@@ -160,10 +160,10 @@ public class Export extends Activity implements AdapterView.OnItemClickListener 
 				// The year is printed only when IS_YEAR_AVAILABLE is 1, so a year-less event
 				// prints as just the day and month name.
 				if (isYearAvaiable == 1)
-					printDate = "" + day + " " + Utils.getMonthAsString(month)
+					printDate = "" + day + " " + Utils.getMonthAsString(month, getBaseContext())
 							+ " " + year;
 				else
-					printDate = "" + day + " " + Utils.getMonthAsString(month);
+					printDate = "" + day + " " + Utils.getMonthAsString(month, getBaseContext());
 
 				String email = cursor
 						.getString(cursor.getColumnIndex(Event.EMAIL));
@@ -239,10 +239,10 @@ public class Export extends Activity implements AdapterView.OnItemClickListener 
 				int isYearAvaiable = cursor.getInt(cursor
 						.getColumnIndex(Event.IS_YEAR_AVAILABLE));
 				if (isYearAvaiable == 1)
-					printDate = "" + day + " " + Utils.getMonthAsString(month)
+					printDate = "" + day + " " + Utils.getMonthAsString(month, getBaseContext())
 							+ " " + year;
 				else
-					printDate = "" + day + " " + Utils.getMonthAsString(month);
+					printDate = "" + day + " " + Utils.getMonthAsString(month, getBaseContext());
 
 				String email = cursor
 						.getString(cursor.getColumnIndex(Event.EMAIL));

@@ -188,7 +188,7 @@ public class ListStyle  extends Activity implements OnClickListener, OnItemClick
 	 * Rebuilds the header text and the event list for the current month.
 	 */
 	void updateList() {
-		monthName.setText(Utils.getMonthAsString(month));
+		monthName.setText(Utils.getMonthAsString(month, getBaseContext()));
 		
 		// Set up something to map the display names to the right columns in the database
 		String[] fields = new String[] {

@@ -521,7 +521,7 @@ public class Preferences extends AppCompatActivity {
             findPreference(MANAGE_PEOPLE).setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    startActivity(new Intent(context, ListAllBirthdays.class));
+                    startActivity(new Intent(context, Search.class));
                     return true;
                 }
             });

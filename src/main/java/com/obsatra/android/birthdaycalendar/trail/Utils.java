@@ -335,6 +335,10 @@ public class Utils {
         }
     }
 
+    public static void setTitleFont(TextView textView, Context context) {
+        setTitleFont(textView, context, false);
+    }
+
     /**
      * Each timestamp is truncated to whole UTC days before subtracting, so two times minutes apart
      * across UTC midnight count as 1 day. The label is always English.
