@@ -160,6 +160,7 @@ public class AddEvent extends AppCompatActivity {
 				} else {
 					isYearAvailable = true;
 				}
+				ignoreYear.setChecked(!isYearAvailable);
 				note.setText(mCursor.getString(mCursor.getColumnIndex(Event.DESCRIPTION)));
 				save.setText(resources.getString(R.string.update));
 				delete.setVisibility(View.VISIBLE);

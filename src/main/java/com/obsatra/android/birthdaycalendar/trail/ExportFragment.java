@@ -137,7 +137,7 @@ void exportPDF(Cursor cursor) {
 }
     /**
      * Writes one line per event: name, date, phone and email. The date leaves out the year unless
-     * IS_YEAR_AVAILABLE is 1. A null or literal "null" phone or email becomes a space. An empty
+     * IS_YEAR_AVAILABLE is 2. A null or literal "null" phone or email becomes a space. An empty
      * cursor only shows a toast.
      */
     void exportCSV(Cursor cursor) {
@@ -160,7 +160,7 @@ void exportPDF(Cursor cursor) {
                 int year = date_of_birth.getYear();
                 int month = date_of_birth.getMonth();
                 int date_day = date_of_birth.getDay();
-                if(cursor.getInt(cursor.getColumnIndex(Event.IS_YEAR_AVAILABLE ))==1)
+                if(cursor.getInt(cursor.getColumnIndex(Event.IS_YEAR_AVAILABLE ))==Utils.IS_YEAR_AVAILABLE)
                 { date = date_day+" "+Utils.getMonthAsString(month,getContext())+" "+year;}
                 else {
                     date = date_day+" "+Utils.getMonthAsString(month,getContext());
@@ -217,7 +217,7 @@ void exportPDF(Cursor cursor) {
                 int year = date_of_birth.getYear();
                 int month = date_of_birth.getMonth();
                 int date_day = date_of_birth.getDay();
-                if(cursor.getInt(cursor.getColumnIndex(Event.IS_YEAR_AVAILABLE ))==1)
+                if(cursor.getInt(cursor.getColumnIndex(Event.IS_YEAR_AVAILABLE ))==Utils.IS_YEAR_AVAILABLE)
                 { date = date_day+" "+Utils.getMonthAsString(month,getContext())+" "+year;}
                 else {
                     date = date_day+" "+Utils.getMonthAsString(month,getContext());

@@ -202,9 +202,10 @@ public class LanguageList extends AppCompatActivity {
 		listView.setDividerHeight(1);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView a, View v, int position, long id) {
-				Preferences.setLanguageCode(context , langs.get(position).code);
+				LanguageObj language = (LanguageObj) a.getItemAtPosition(position);
+				Preferences.setLanguageCode(context , language.code);
 				
-				Preferences.setLanguageName(context , langs.get(position).nativeName);
+				Preferences.setLanguageName(context , language.nativeName);
                 finishActivity();
 			}
 		});

@@ -742,7 +742,7 @@ public class ListStyleFragment extends Fragment implements OnClickListener, OnIt
 	}
 
 	void CheckPermissions() {
-		((TabView) getActivity()).CheckContactPermissions(TabView.CALENDAR_CALL);
+		((TabView) getActivity()).CheckContactPermissions(TabView.LIST_CALL);
 	}
 
 	/**

@@ -428,7 +428,7 @@ public class Utils {
         if (i > month) {
             if (i == 1) {
                 Calendar instance = Calendar.getInstance();
-                instance.set(year, month, 1);
+                instance.set(year, i, 1);
                 if (instance.getActualMaximum(5) == 28 && i2 == 29) {
                     i2 = 28;
                 }
@@ -438,7 +438,7 @@ public class Utils {
             int i3 = year + 1;
             if (i == 1) {
                 Calendar instance2 = Calendar.getInstance();
-                instance2.set(year, month, 1);
+                instance2.set(i3, i, 1);
                 if (instance2.getActualMaximum(5) == 28 && i2 == 29) {
                     i2 = 28;
                 }
@@ -447,7 +447,7 @@ public class Utils {
         } else if (i2 > day) {
             if (i == 1) {
                 Calendar instance3 = Calendar.getInstance();
-                instance3.set(year, month, 1);
+                instance3.set(year, i, 1);
                 if (instance3.getActualMaximum(5) == 28 && i2 == 29) {
                     i2 = 28;
                 }
@@ -457,7 +457,7 @@ public class Utils {
             int i4 = year + 1;
             if (i == 1) {
                 Calendar instance4 = Calendar.getInstance();
-                instance4.set(year, month, 1);
+                instance4.set(i4, i, 1);
                 if (instance4.getActualMaximum(5) == 28 && i2 == 29) {
                     i2 = 28;
                 }

@@ -345,7 +345,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		
 		Intent snoozeIntent = new Intent( context, SnoozeActivity.class );
 		snoozeIntent.putExtra( "task_id_csv", taskIdCSV );
-		PendingIntent.getActivity( context, (int) System.currentTimeMillis(), snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
+		PendingIntent snoozePendingIntent = PendingIntent.getActivity( context, (int) System.currentTimeMillis(), snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		
 		
 		NotificationManager notificationManager;
@@ -378,6 +378,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		.setContentIntent( pendingIntent )
 		.setContentTitle(title)  // the label of the entry
 		.setContentText( message ).setAutoCancel( true )
+		.addAction( R.drawable.icon, context.getString( R.string.snooze ), snoozePendingIntent )
 		;// the contents of the entry
 
 		// Send the notification.
