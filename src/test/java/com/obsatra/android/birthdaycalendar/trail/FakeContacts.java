@@ -26,7 +26,7 @@ public class FakeContacts extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("create table data (_id integer primary key, contact_id, display_name, has_phone_number, mimetype, data1, data2)");
+		db.execSQL("create table data (_id integer primary key, contact_id integer, display_name text, has_phone_number integer, mimetype text, data1 text, data2 integer)");
 		return true;
 	}
 
