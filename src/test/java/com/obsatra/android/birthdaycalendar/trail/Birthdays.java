@@ -43,7 +43,7 @@ class Birthdays {
 	}
 
 	static String column(long id, String column) {
-		Cursor cursor = rows("_id = " + id);
+		Cursor cursor = context().getContentResolver().query(Event.CONTENT_URI, null, "_id = " + id, null, null);
 		if (!cursor.moveToFirst()) {
 			return null;
 		}

@@ -15,6 +15,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +47,17 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+	/** A device's data directory, laid out in a temporary folder of this machine. */
+	@Implements(Environment.class)
+	public static class DataDirectory extends ShadowEnvironment {
+		static File directory;
+
+		@Implementation
+		protected static File getDataDirectory() {
+			return directory;
+		}
+	}
 
 	private Preferences open() {
 		return Robolectric.buildActivity(Preferences.class).setup().get();
@@ -114,9 +130,11 @@ public class SettingsTest {
 	}
 
 	@Test
+	@Config(shadows = DataDirectory.class)
 	public void backupWritesTheDatabaseToTheCreatedDocument() throws Exception {
 		store("Anna", 1990, 4, 17, true, "");
 		// On a device the app's databases live under the data directory that DBExportImport names.
+		DataDirectory.directory = Files.createTempDirectory("data").toFile();
 		File database = DBExportImport.DATA_DIRECTORY_DATABASE;
 		database.getParentFile().mkdirs();
 		Files.createSymbolicLink(database.toPath(), context().getDatabasePath(DBProvider.getDBName()).toPath());

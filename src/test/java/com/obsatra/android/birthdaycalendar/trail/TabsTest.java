@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
+import com.obsatra.android.birthdaycalendar.trail.db.DateSerializer;
 import com.obsatra.android.birthdaycalendar.trail.db.Event;
 
 import org.junit.Test;
@@ -80,12 +81,16 @@ public class TabsTest {
 			View cell = cells.getView(i, null, grid);
 			if (cell.getTag().toString().startsWith("20-" + month + "-")) {
 				grid.performItemClick(cell, i, i);
+				grid.getOnItemLongClickListener().onItemLongClick(grid, cell, i, i);
 				break;
 			}
 		}
 		ListView events = root.findViewById(R.id.event_list);
 		assertEquals(1, events.getAdapter().getCount());
 		assertEquals("Ben Test", rowText(events, 0, R.id.item_title));
+		Intent addOnDay = shadowOf(calendar.getActivity()).getNextStartedActivity();
+		assertEquals(AddEvent.class.getName(), addOnDay.getComponent().getClassName());
+		assertEquals(20, new DateSerializer(Long.parseLong(addOnDay.getStringExtra("date"))).getDay());
 
 		root.findViewById(R.id.nextMonth).performClick();
 		assertEquals(Utils.getMonthAsString(nextMonth, calendar.getContext()),
