@@ -4,6 +4,7 @@ import static com.obsatra.android.birthdaycalendar.trail.Birthdays.context;
 import static com.obsatra.android.birthdaycalendar.trail.Birthdays.count;
 import static com.obsatra.android.birthdaycalendar.trail.Birthdays.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -155,7 +157,8 @@ public class SettingsTest {
 
 	@Test
 	public void entriesOpenTheirScreensAndIntents() {
-		Preferences settings = open();
+		ActivityController<Preferences> controller = Robolectric.buildActivity(Preferences.class).setup();
+		Preferences settings = controller.get();
 		entry(settings, R.string.preference_edit_birthdays).performClick();
 		assertEquals(Search.class.getName(), nextStarted(settings));
 		entry(settings, R.string.preference_tell_a_friend).performClick();
@@ -166,14 +169,15 @@ public class SettingsTest {
 		assertEquals(Intent.ACTION_VIEW, nextStarted(settings));
 		entry(settings, R.string.preference_download_pro).performClick();
 		assertEquals(Intent.ACTION_VIEW, nextStarted(settings));
-		assertTrue(!entry(settings, R.string.preference_about).isEnabled());
+		assertFalse(entry(settings, R.string.preference_about).isEnabled());
 
 		entry(settings, R.string.preference_lang).performClick();
 		Intent languages = shadowOf(settings).getNextStartedActivityForResult().intent;
 		assertTrue(languages.getBooleanExtra(Utils.PREF_CALL, false));
 		Preferences.setLanguageName(context(), "Deutsch");
-		shadowOf(Looper.getMainLooper()).idle();
-		Robolectric.buildActivity(Preferences.class).setup().pause().resume();
+		controller.pause().resume();
+		assertTrue(settings.isFinishing());
+		assertEquals(Preferences.class.getName(), nextStarted(settings));
 		assertEquals("Deutsch", entry(open(), R.string.preference_lang).getSummary());
 	}
 
