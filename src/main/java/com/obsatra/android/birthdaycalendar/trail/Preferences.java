@@ -82,7 +82,7 @@ public class Preferences extends AppCompatActivity {
     private static final int REQUEST_PERMISSION_SETTING = 101;
 
     private static final int REQUEST_PERMISSION_SETTING_1 = 101;
-    private static final int NOTIFICATION_PERMISSION_CONSTANT = 100;
+    private static final int NOTIFICATION_PERMISSION_CONSTANT = 102;
     /**
      * These are static so the fragment and the time listener can reach them. Each new instance
      * overwrites them.
@@ -481,6 +481,10 @@ public class Preferences extends AppCompatActivity {
             snoozePref.setSummary(snoozePref.getEntry());
             snoozePref.setOnPreferenceChangeListener(this);
 
+            ListPreference remindDisplayPref = (ListPreference) findPreference(resources.getString(R.string.preference_remind_display));
+            remindDisplayPref.setSummary(remindDisplayPref.getEntry());
+            remindDisplayPref.setOnPreferenceChangeListener(this);
+
             password = findPreference(resources.getString(R.string.preference_password));
             password.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
@@ -867,9 +871,9 @@ public class Preferences extends AppCompatActivity {
                     if (dst != null) {
                         dst.close();
                     }
+                    outputStream.close();
+                    pfd.close();
                 }
-                outputStream.close();
-                pfd.close();
                 Toast.makeText(context, R.string.backup_success, Toast.LENGTH_LONG).show();
             }
 
@@ -923,10 +927,10 @@ public class Preferences extends AppCompatActivity {
                     if (dst != null) {
                         dst.close();
                     }
+                    outputStream.close();
+                    inputStream.close();
+                    pfd.close();
                 }
-                outputStream.close();
-                inputStream.close();
-                pfd.close();
                 DBExportImport.restoreDBFromAppDataDirectory(destinationFile, context);
                 isRestored = true;
             } else {
@@ -993,7 +997,7 @@ public class Preferences extends AppCompatActivity {
                 dialog.dismiss();
                 if (requestPermission) {
                     ActivityCompat.requestPermissions(Preferences.this, new String[]
-                            {Manifest.permission.POST_NOTIFICATIONS}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
+                            {Manifest.permission.POST_NOTIFICATIONS}, NOTIFICATION_PERMISSION_CONSTANT);
                 } else {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);

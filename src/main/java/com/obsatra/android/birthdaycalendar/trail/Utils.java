@@ -156,9 +156,12 @@ public class Utils {
             FileOutputStream fileOutputStream = new FileOutputStream(file2);
             // No charset is given, so the platform default encoding is used.
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-            outputStreamWriter.append(replace);
-            outputStreamWriter.close();
-            fileOutputStream.close();
+            try {
+                outputStreamWriter.append(replace);
+            } finally {
+                outputStreamWriter.close();
+                fileOutputStream.close();
+            }
             Toast.makeText(context, resources.getString(R.string.saved_at) + file2.getAbsolutePath(), 0).show();
         } catch (Exception e) {
             Toast.makeText(context, e.getMessage(), 0).show();

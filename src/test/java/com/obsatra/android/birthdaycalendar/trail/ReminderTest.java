@@ -98,8 +98,8 @@ public class ReminderTest {
 		Notification posted = shadowOf(notifications()).getAllNotifications().get(0);
 		String text = posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 		assertEquals(context().getString(R.string.app_name), posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertTrue(text, text.startsWith("Today Birthday: 1Anna Test"));
-		assertTrue(text, text.contains("Upcoming Birthday: 1Ben Test"));
+		assertTrue(text, text.startsWith("Today Birthday: 1\nAnna Test\n"));
+		assertTrue(text, text.contains("Upcoming Birthday: 1\nBen Test"));
 		assertFalse(text.contains("Cara"));
 		assertNotNull(alarms().getNextScheduledAlarm());
 
@@ -119,6 +119,11 @@ public class ReminderTest {
 		assertEquals(snoozed.get(Calendar.HOUR_OF_DAY), alarm.get(Calendar.HOUR_OF_DAY));
 		assertEquals(snoozed.get(Calendar.MINUTE), alarm.get(Calendar.MINUTE));
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+		new AlarmReceiver().onReceive(context(), new Intent(context(), AlarmReceiver.class));
+		alarm.setTimeInMillis(alarms().getNextScheduledAlarm().triggerAtTime);
+		assertEquals(Preferences.getAlarmHours(context()), alarm.get(Calendar.HOUR_OF_DAY));
+		assertEquals(Preferences.getAlarmMinutes(context()), alarm.get(Calendar.MINUTE));
 	}
 
 	@Test

@@ -191,8 +191,9 @@ public class DBExportImport {
 	 */
 	protected static boolean checkDbIsValid(File f, Context context){
 		// Query the events table to ensure the file is a usable database
+		SQLiteDatabase db = null;
 		try{
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+			db = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			// Rows are not read; the query only has to succeed, so a missing events table throws
 			// here.
 			Cursor cursor = db.query(true, DATABASE_TABLE, null, null, null, null, null, null, null);
@@ -220,6 +221,10 @@ public class DBExportImport {
 			e.printStackTrace();
 			return false;
 		}
+		finally {
+			if (db != null && db.isOpen())
+				db.close();
+		}
 	}
 	
 	/**
@@ -228,9 +233,10 @@ public class DBExportImport {
 	private static void copyFile(File src, File dst) throws IOException
 	{
 		FileChannel inChannel = new FileInputStream(src).getChannel();
-		FileChannel outChannel = new FileOutputStream(dst).getChannel();
+		FileChannel outChannel = null;
 		try
 		{
+			outChannel = new FileOutputStream(dst).getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		}
 		catch (IOException e) 

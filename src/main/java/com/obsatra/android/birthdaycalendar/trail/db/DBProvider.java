@@ -358,6 +358,18 @@ public class DBProvider extends ContentProvider{
 		if( baseUri.equals( Template.CONTENT_URI ) ) {
 			contentUri = Template.CONTENT_URI;
 			table = TEMPLATE_TABLE;
+		} else 		// Category
+		if( baseUri.equals( Category.CONTENT_URI ) ) {
+			contentUri = Category.CONTENT_URI;
+			table = CATEGORIES_TABLE;
+		}else 		// Priority
+		if( baseUri.equals( PriorityLevel.CONTENT_URI ) ) {
+			contentUri = PriorityLevel.CONTENT_URI;
+			table = PRIORITY_TABLE;
+		}else 		// RecursiveEvent
+		if( baseUri.equals( RecursiveEvent.CONTENT_URI ) ) {
+			contentUri = RecursiveEvent.CONTENT_URI;
+			table = RECURSIVE_EVENT_TABLE;
 		}
 		else {
 			throw new IllegalArgumentException( "Unknown URI " + baseUri);

@@ -86,7 +86,7 @@ public class AlarmReceiver extends BroadcastReceiver
 				dialogIntent.addFlags( Intent.FLAG_ACTIVITY_NO_HISTORY );
 				// FLAG_ACTIVITY_NEW_TASK is required to start an activity from a receiver's
 				// context.
-				dialogIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+				dialogIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 				dialogIntent.putExtra( "alert_message", alertMessage );
 				context.startActivity( dialogIntent );
 			}
@@ -333,7 +333,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		// To remove any html tags
 		message = message.replace("<b>", "");
 		message = message.replace("</b>", "");
-		message = message.replace("<br/>", "");
+		message = message.replace("<br/>", "\n");
 		
 		String CHANNEL_ONE_ID = "Channel One";
 		String CHANNEL_ONE_NAME = "Notification Channel One";

@@ -218,6 +218,10 @@ public class ScheduledActivity extends Activity {
 					}
 				});
 			}
+			else
+			{
+				player.release();
+			}
 			// Vibrate
 			Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			// This sits inside the same try, so any failure while setting up sound also skips the
@@ -226,6 +230,7 @@ public class ScheduledActivity extends Activity {
 		}
 		catch (Exception x)
 		{
+			player.release();
 		}
 	
 			
@@ -279,9 +284,14 @@ public class ScheduledActivity extends Activity {
 					}
 				});
 			}
+			else
+			{
+				player.release();
+			}
 		}
 		catch (Exception x)
 		{
+			player.release();
 		}
 	
 			
