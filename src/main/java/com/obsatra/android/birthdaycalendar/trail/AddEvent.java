@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -32,6 +33,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.obsatra.android.birthdaycalendar.trail.db.DateSerializer;
 import com.obsatra.android.birthdaycalendar.trail.db.Event;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.regex.Pattern;
 
@@ -178,7 +180,8 @@ public class AddEvent extends AppCompatActivity {
 		}
 
 		// The contact details are five or more fields joined by '-' in the order id, name, number,
-		// email, birth date. Fewer than five pieces and the extra is ignored.
+		// email, birth date. Fewer than five pieces and the extra is ignored. Only the email may
+		// hold '-' itself, so the birth date is the last piece and the email is all between.
 		if (intent.hasExtra("contact_details")) {
 			String contactDetails = intent.getStringExtra("contact_details");
 			String[] parts = contactDetails.split("-");
@@ -186,8 +189,8 @@ public class AddEvent extends AppCompatActivity {
 				String contactId = parts[0];
 				String contactName = parts[1];
 				String contactNo = parts[2];
-				String emailId = parts[3];
-				String dob = parts[4];
+				String emailId = TextUtils.join("-", Arrays.copyOfRange(parts, 3, parts.length - 1));
+				String dob = parts[parts.length - 1];
 
 				// With three or more words, every word but the last becomes the first name, so
 				// "Anna Maria Smith" gives "Anna Maria" and "Smith". A single word fills only the

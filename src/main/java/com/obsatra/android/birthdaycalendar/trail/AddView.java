@@ -306,7 +306,7 @@ public class AddView extends ListActivity implements OnItemClickListener {
                     }
                     eventCur.close();
                 }
-                if (contactID != "" && name != "") {
+                if (contactID != "" && !"".equals(name)) {
                     contactNames.add(name);
                     // Fields are joined with "-", which is why hyphens are turned into spaces in
                     // the name, removed from the number and turned into "/" in the date. Example:
@@ -319,6 +319,7 @@ public class AddView extends ListActivity implements OnItemClickListener {
                 phoneNumberCollapsed = " ";
             }
         }
+        curContacts.close();
     }
 
     @Override
@@ -597,7 +598,7 @@ public class AddView extends ListActivity implements OnItemClickListener {
 					}
 
 					phoneNumberCollapsed.trim();
-					if (contactID != "" && name != "") {
+					if (contactID != "" && !"".equals(name)) {
 						contactNames.add(name);
 						String stringBuilder = contactID + "-" + name + "-"
 								+ id.replace("-", "") + "-" + email +"-" + eventDate;

@@ -276,7 +276,7 @@ startActivityForResult(contactPickerIntent, RESULT_PICK_CONTACT);
 	    		}
 	    	}
 					
-	    			if(id!="" && name!=""){
+	    			if(id!="" && !"".equals(name)){
 	    				phone = phone.trim();
 	    			
 	    			contactNames.add(name);

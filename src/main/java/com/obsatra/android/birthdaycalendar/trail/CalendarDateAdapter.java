@@ -198,6 +198,9 @@ month=eventCursor.getInt(eventCursor.getColumnIndex(Event.MONTH));
         // Get a reference to the Day gridcell
         TextView txtDayCell = (TextView) row.findViewById(R.id.day);
         ImageView eventIndicator = (ImageView) row.findViewById(R.id.event_indicator);
+        // A reused cell may still show the marker or hidden indicator of the day it held before.
+        eventIndicator.setVisibility(View.VISIBLE);
+        eventIndicator.setBackgroundResource(0);
         // Split follows the "day-kind-month-year" format built in printMonth.
         String[] dateParts = list.get(position).split("-");
         int dateTemp;

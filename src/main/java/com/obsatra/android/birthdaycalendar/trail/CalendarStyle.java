@@ -133,6 +133,8 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
             year = ds.getYear();
             month = ds.getMonth();
             date=ds.getDay();
+            // Read once, so the onCreate that each resume runs keeps the month shown.
+            intent.removeExtra("date");
         }
 
         setGridCellAdapterToDate();
@@ -268,6 +270,9 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 
         String sortOrder = Event.DEFAULT_SORT_ORDER;
         Cursor c =getContentResolver().query(Event.CONTENT_URI, PROJECTION, calSelection, null, sortOrder);
+        // The list's previous cursor is closed once this one replaces it.
+        if(listCursor!=null)listCursor.close();
+        listCursor=c;
 
         TextView tv=(TextView)findViewById(R.id.no_event);
         // Only one day's events are queried. The "no event" label is shown when there are none.
@@ -293,13 +298,14 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
         listView.setOnCreateContextMenuListener(this);
     }
 
+    Cursor listCursor;
     long listClickedEventId=0;
     void showOptionsDialog(final long id) {
         // Remembered so the contact picker and the contact list dialog can write the chosen phone
         // number back to this event.
         listClickedEventId=id;
         String finalSelection = Event._ID + " = " +id;
-        Cursor cur = managedQuery(Event.CONTENT_URI, PROJECTION, finalSelection, null, null);
+        Cursor cur = getContentResolver().query(Event.CONTENT_URI, PROJECTION, finalSelection, null, null);
         if(cur.getCount()==0){
             if(cur!=null)cur.close();
             return;
@@ -570,7 +576,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
         super.onResume();
         // Every resume re-runs onCreate. Views, listeners, theme and popup are rebuilt and the
         // event list is re-queried. month, year and date are no longer -1 and keep their values,
-        // but a "date" extra on the launching intent is read again and resets them.
+        // and the "date" extra was removed when first read.
         onCreate(null);
     }
 
@@ -808,7 +814,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
                 phoneNo = phoneNo.trim();
                 // Only contacts with a non-blank phone number are listed. contactNames and
                 // contactDetails grow together, so one list position indexes both.
-                if(((id!="") && ( name!="") )&& phoneNo.length()>0){
+                if(((id!="") && ( !"".equals(name)) )&& phoneNo.length()>0){
                     contactNames.add(name);
                     // Each entry is "id-name-phone-email-dob" and is split on "-" when tapped.
                     // Hyphens in the name become spaces, hyphens in the number are stripped, and
@@ -825,6 +831,7 @@ public class CalendarStyle extends Activity implements View.OnClickListener, Ada
 
             }
         }
+        cur.close();
     }
 
 

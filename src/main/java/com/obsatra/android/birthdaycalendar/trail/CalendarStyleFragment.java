@@ -78,6 +78,7 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener,A
      * month is 0-11 as in Calendar and date is the day of the month; -1 means not yet initialised.
      */
     private int month = -1, year = -1, date = -1;
+    Cursor listCursor;
     long listClickedEventId=0;
    
     ListView listView;
@@ -388,7 +389,13 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener,A
         String sortOrder = Event.DEFAULT_SORT_ORDER;
         Cursor cursor = getContext().getContentResolver().query(Event.CONTENT_URI, PROJECTION, whereCondition, null, sortOrder);        
         // The activity manages this cursor with its own lifecycle and closes it when destroyed.
+        // The list's previous cursor is released and closed once this one replaces it.
         getActivity().startManagingCursor(cursor);
+        if (listCursor != null) {
+        	getActivity().stopManagingCursor(listCursor);
+        	listCursor.close();
+        }
+        listCursor = cursor;
         TextView textNoEvent = (TextView) getView().findViewById(R.id.no_event);
         
         if(cursor.getCount()==0){
@@ -592,6 +599,9 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener,A
 	 */
 	private void setGridCellAdapterToDate() {
 
+		// A day past the end of the shown month, such as the 31st in April, becomes its last day.
+		calendar.set(year, month, 1);
+		date = Math.min(date, calendar.getActualMaximum(Calendar.DATE));
 		adapter = new CalendarDateAdapter(context, R.id.day, month, year, date);
 		calendar.set(year, month, date);
 		adapter.notifyDataSetChanged();
@@ -931,7 +941,7 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener,A
 					phoneNo = phoneNo.trim();
 			
 		
-					if(id!="" && name!="" && phoneNo.length()>0){
+					if(id!="" && !"".equals(name) && phoneNo.length()>0){
 						contactNames.add(name);
 			            // The detail string is id-name-phone-email-birthday joined by "-", which
 			            // is why dashes are removed from names and numbers above. Only the id,
@@ -944,7 +954,7 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener,A
 		            phoneNo = " ";
 				}
 			}
-			
+			cur.close();
 			
 		}
 

@@ -150,6 +150,8 @@ public class CopyOfCalendarStyle extends Activity implements OnClickListener, On
 			year = ds.getYear();
 			month = ds.getMonth();
 			date = ds.getDay();
+			// Read once, so the onCreate that each resume runs keeps the month shown.
+			intent.removeExtra("date");
         }
        
         setGridCellAdapterToDate();
@@ -301,6 +303,10 @@ public class CopyOfCalendarStyle extends Activity implements OnClickListener, On
 
         // Run the query
         Cursor cursor = getContentResolver().query(Event.CONTENT_URI, PROJECTION, whereClause, null,  orderBy);
+        // The list's previous cursor is closed once this one replaces it.
+        if(listCursor != null)
+        	listCursor.close();
+        listCursor = cursor;
         TextView noEventTV = (TextView) findViewById(R.id.no_event);
         if(cursor.getCount() == 0)
         	noEventTV.setVisibility(View.VISIBLE);
@@ -335,7 +341,7 @@ public class CopyOfCalendarStyle extends Activity implements OnClickListener, On
     	listClickedEventId = contactId;
 
     	String whereClause = "_id = " + contactId;
-    	Cursor cursor = managedQuery(Event.CONTENT_URI, PROJECTION, whereClause, null, null);
+    	Cursor cursor = getContentResolver().query(Event.CONTENT_URI, PROJECTION, whereClause, null, null);
     	
     	if(cursor.getCount() == 0)
     	{
@@ -659,8 +665,8 @@ public class CopyOfCalendarStyle extends Activity implements OnClickListener, On
 		super.onResume();
 		
 		// Every resume re-runs onCreate, which rebuilds the views, theme, popup and event list.
-		// month is no longer -1 by then, so the shown month survives. If the launching intent
-		// carries a "date" extra, though, each resume jumps back to that date.
+		// month is no longer -1 by then, and the "date" extra is removed when first read, so the
+		// shown month survives.
 		onCreate(null);
 	}
 	
@@ -738,6 +744,7 @@ public class CopyOfCalendarStyle extends Activity implements OnClickListener, On
         }
     }
     
+    Cursor listCursor;
     long listClickedEventId=0;
     
     public void showContactsList(){
@@ -933,7 +940,7 @@ public class CopyOfCalendarStyle extends Activity implements OnClickListener, On
 	        	    if(id != ""){
 	        	    	// Contacts without a name or a non-blank number are left out. contactNames
 	        	    	// and contactDetails grow together, so a list position indexes both.
-	        	    	if(name != "" && rNumber.length() > 0)
+	        	    	if(!"".equals(name) && rNumber.length() > 0)
 	        	    	{
 	        	    		contactNames.add(name);
 	        	    		
@@ -946,6 +953,7 @@ public class CopyOfCalendarStyle extends Activity implements OnClickListener, On
 	             
 	        }
 	   }
+	   cur.close();
 	}
 	
 	/** Quick menu appears when the more button from main screen is pressed **/

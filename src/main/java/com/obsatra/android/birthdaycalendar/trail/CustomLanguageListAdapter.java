@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Language list with a text filter. originalList holds every entry and filteredList holds what is
@@ -130,6 +131,6 @@ public class CustomLanguageListAdapter extends BaseAdapter implements Filterable
     private String normalize(String input) {
         // NFD splits accented letters into a base letter plus combining marks, and those marks are
         // then removed.
-        return Normalizer.normalize(input, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
+        return Normalizer.normalize(input, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase(Locale.ROOT);
     }
 }

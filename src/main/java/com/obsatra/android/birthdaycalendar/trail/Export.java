@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -178,9 +179,9 @@ public class Export extends Activity implements AdapterView.OnItemClickListener 
 				if (phoneNumber == null || "null".equals(phoneNumber))
 					phoneNumber = " ";
 
-				String line = firstName + " " + lastName + ","
+				String line = ExportFragment.csvField(firstName + " " + lastName) + ","
 						+ printDate
-						+ "," + phoneNumber + "," + email + "\n";
+						+ "," + ExportFragment.csvField(phoneNumber) + "," + ExportFragment.csvField(email) + "\n";
 
 				content += line;
 				cursor.moveToNext();
@@ -263,15 +264,15 @@ public class Export extends Activity implements AdapterView.OnItemClickListener 
 					content += "<tr bgcolor='#f6f6f6'>";
 
 				String line = "<td style='border:1px solid #e3e3e3;'><b>"
-						+ firstName
+						+ TextUtils.htmlEncode(firstName
 						+ " "
-						+ lastName
+						+ lastName)
 						+ "</b></td><td style='border:1px solid #e3e3e3;'><b>"
 						+ printDate
 						+ "</b></td><td style='border:1px solid #e3e3e3;'><b>"
-						+ phoneNumber
+						+ TextUtils.htmlEncode(phoneNumber)
 						+ "</b></td><td style='border:1px solid #e3e3e3;'><b>"
-						+ email + "</b></td>";
+						+ TextUtils.htmlEncode(email) + "</b></td>";
 				content += line;
 				content += "</tr>";
 				cursor.moveToNext();
@@ -476,7 +477,7 @@ public class Export extends Activity implements AdapterView.OnItemClickListener 
 
 	/**
 	 * Writes fileContent to the given Uri in "w" mode, using the platform default charset. A null
-	 * descriptor writes nothing and shows no toast. An IOException is only printed.
+	 * descriptor writes nothing and shows no toast. An IOException shows that the save failed.
 	 */
 	public void createInvoice(Uri uri) {
 		try {
@@ -487,14 +488,18 @@ public class Export extends Activity implements AdapterView.OnItemClickListener 
 			if (pfd != null) {
 				FileOutputStream fileOutputStream =
 						new FileOutputStream(pfd.getFileDescriptor());
-				fileOutputStream.write(fileContent.getBytes());
-				// Let the document provider know you're done by closing the stream.
-				fileOutputStream.close();
-				pfd.close();
+				try {
+					fileOutputStream.write(fileContent.getBytes());
+				} finally {
+					// Let the document provider know you're done by closing the stream.
+					fileOutputStream.close();
+					pfd.close();
+				}
 				Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "Save failed", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -49,7 +49,7 @@ public class ExportFragment extends Fragment implements AdapterView.OnItemClickL
     String fileName="";
     /**
      * On Android 11 and later, the export text waits here until the activity passes a target Uri
-     * to createInvoice.
+     * to createInvoice. It is kept in the saved state, as the activity may be recreated meanwhile.
      */
     String fileContent="";
     boolean hasWhereCondition = false;
@@ -69,6 +69,12 @@ public class ExportFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileContent", fileContent);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -76,6 +82,9 @@ public class ExportFragment extends Fragment implements AdapterView.OnItemClickL
         resources = getResources();
         context=getContext();
         fileName=resources.getString(R.string.app_name);
+        if (savedInstanceState != null) {
+            fileContent = savedInstanceState.getString("fileContent", "");
+        }
 
         ArrayList<Integer> gridNames = new ArrayList<>();
         ArrayList<Integer> gridIcons = new ArrayList<>();
@@ -175,7 +184,7 @@ void exportPDF(Cursor cursor) {
                     phone_num=" ";
                }
 
-                String line=name+","+date+","+ phone_num+","+email+"\n";
+                String line=csvField(name)+","+date+","+ csvField(phone_num)+","+csvField(email)+"\n";
                 fileContent = fileContent +line;
                 cursor.moveToNext();
             }
@@ -377,6 +386,14 @@ void exportPDF(Cursor cursor) {
     }
 
     /**
+     * A field holding a comma, quote or line break is quoted, with its quotes doubled, so it stays
+     * one CSV column. Other fields are written as they are.
+     */
+    static String csvField(String field) {
+        return field.matches("(?s).*[,\"\r\n].*") ? "\"" + field.replace("\"", "\"\"") + "\"" : field;
+    }
+
+    /**
      * get pixels
      */
     public static int GetDipsFromPixel(int dips, Resources resources) {
@@ -390,7 +407,7 @@ void exportPDF(Cursor cursor) {
     /**
      * Writes fileContent to the Uri supplied on Android 11 and later, using the platform default
      * charset, which is UTF-8 on Android. A null descriptor writes nothing and shows no message,
-     * and an IOException is only logged.
+     * and an IOException shows that the save failed.
      */
     public void createInvoice(Uri uri)
     {
@@ -403,14 +420,17 @@ void exportPDF(Cursor cursor) {
                 FileOutputStream fileOutputStream =
                         new FileOutputStream(pfd.getFileDescriptor());
                 // set the string containing the invoice as the content
-                fileOutputStream.write(fileContent.getBytes());
-
-                fileOutputStream.close();
-                pfd.close();
+                try {
+                    fileOutputStream.write(fileContent.getBytes());
+                } finally {
+                    fileOutputStream.close();
+                    pfd.close();
+                }
                 Toast.makeText(context,"Saved",Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context,"Save failed",Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -112,8 +112,8 @@ public class ListStyle  extends Activity implements OnClickListener, OnItemClick
 		nextMonth.setOnClickListener(this);
 		
 		// The extra is a serialized date stored as a decimal string, the same form that
-		// menu_add_event sends. It is read again on every onCreate, including the ones triggered
-		// from onResume.
+		// menu_add_event sends. It is removed once read, so the onCreate that onResume runs keeps
+		// the month the user navigated to.
 		if ( intent.hasExtra("date") ) {
 			long date = Long.parseLong(intent.getStringExtra("date"));
 			DateSerializer ds = new DateSerializer(date);
@@ -121,6 +121,7 @@ public class ListStyle  extends Activity implements OnClickListener, OnItemClick
 			year = ds.getYear();
 			month = ds.getMonth();
 			this.date = ds.getDay();
+			intent.removeExtra("date");
 		}
 		
 		updateList();
@@ -211,6 +212,12 @@ public class ListStyle  extends Activity implements OnClickListener, OnItemClick
 		String sortOrder = Event.DATE+", "+Event.FIRST_NAME+" "+"ASC "; 
 		Cursor eventCursor = managedQuery(Event.CONTENT_URI, 
 				CalendarStyle.PROJECTION, query, null, sortOrder);
+		// The list's previous cursor is closed once this one replaces it.
+		if (listCursor != null) {
+			stopManagingCursor(listCursor);
+			listCursor.close();
+		}
+		listCursor = eventCursor;
 
 		TextView tvnoEvent = (TextView) findViewById(R.id.no_event);
 
@@ -243,6 +250,7 @@ public class ListStyle  extends Activity implements OnClickListener, OnItemClick
 		listView.setOnCreateContextMenuListener(this);
 	}
 	
+	Cursor listCursor;
 	long listClickedEventId = 0;
 	/**
 	 * Opens the SMS, email, call or cancel dialog for one event. The id is kept in
@@ -797,9 +805,9 @@ public class ListStyle  extends Activity implements OnClickListener, OnItemClick
 				// contact is skipped below.
 				String ph = phoneNumber.trim();
 				
-                  // != compares references. A null name was replaced by the literal "" above, so
-                  // it fails this test. A row is added only when the trimmed number is non-empty.
-                  if(contactId != "" && displayName != "" && ph.length() > 0) {
+                  // A null name was replaced by "" above, so it fails this test, as does an empty
+                  // name. A row is added only when the trimmed number is non-empty.
+                  if(contactId != "" && !"".equals(displayName) && ph.length() > 0) {
                   contactNames.add(displayName);
                   String text = contactId+"-"+displayName+"-"+ph+"-"+email+"-"+birthday;
 				  contactDetails.add(text);
@@ -808,7 +816,7 @@ public class ListStyle  extends Activity implements OnClickListener, OnItemClick
 				phoneNumber = " ";
 			}
 			}
-			
+			cur.close();
 		}
 		
 		

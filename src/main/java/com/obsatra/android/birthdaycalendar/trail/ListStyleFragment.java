@@ -209,9 +209,14 @@ public class ListStyleFragment extends Fragment implements OnClickListener, OnIt
 		String whereClause = Event.MONTH + " = " + month;
 		String orderClause = Event.DATE + ", " + Event.FIRST_NAME + " ASC ";
 		Cursor c1 = context.getContentResolver().query(Event.CONTENT_URI, CalendarStyleFragment.PROJECTION, whereClause, null, orderClause);
-		// The cursor's lifecycle is handed to the activity, which closes it; it is never closed
-		// here.
+		// The cursor's lifecycle is handed to the activity, which closes it at destroy. The
+		// list's previous cursor is released and closed here once this one replaces it.
 		getActivity().startManagingCursor(c1);
+		if (listCursor != null) {
+			getActivity().stopManagingCursor(listCursor);
+			listCursor.close();
+		}
+		listCursor = c1;
 		TextView txtView = getView().findViewById(R.id.no_event);
 		// Shows the "no events" text when the month has no rows.
 		if (c1.getCount() == 0)
@@ -246,6 +251,7 @@ public class ListStyleFragment extends Fragment implements OnClickListener, OnIt
 	 * The event last tapped. A number later chosen from the picker or the contact list is written
 	 * to this event's row.
 	 */
+	Cursor listCursor;
 	long listClickedEventId = 0;
 
 	/**
@@ -304,7 +310,7 @@ public class ListStyleFragment extends Fragment implements OnClickListener, OnIt
 				// With a stored number this opens the SMS app. Without one it asks the activity
 				// for contacts permission, and the flow continues in proceedAfterPermission and
 				// onActivityResult.
-				if (tel != null && tel.length() != 0) {
+				if (tel != null && tel.trim().length() != 0) {
 					try {
 						Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 						sendIntent.putExtra("address", tel);
@@ -657,7 +663,7 @@ public class ListStyleFragment extends Fragment implements OnClickListener, OnIt
 				}
 				phoneNo = phoneNo.trim();
 				// Contacts without a phone number are left out of both lists.
-				if (id != "" && name != "" && phoneNo.length() > 0) {
+				if (id != "" && !"".equals(name) && phoneNo.length() > 0) {
 					contactNames.add(name);
 					// Entry format: id-name-phone-email-birthday
 					String tmp = id + "-" + name + "-" + phoneNo + "-" + emailid + "-" + dob;
@@ -665,6 +671,7 @@ public class ListStyleFragment extends Fragment implements OnClickListener, OnIt
 				}
 			}
 		}
+		cur.close();
 	}
 
 	public PopupWindow popupWindowDogs() {

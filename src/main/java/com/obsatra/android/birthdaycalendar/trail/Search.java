@@ -137,13 +137,14 @@ public class Search extends Activity {
 		    	// The no-event label appears only when non-empty text matched nothing. Any match
 		    	// hides it.
 		    	if(cursor.getCount() == 0 ){
-		    		if(searchTextLength>0)
-		    			noEvent.setVisibility(View.VISIBLE);
+		    		noEvent.setVisibility(searchTextLength > 0 ? View.VISIBLE : View.GONE);
 		    	}else{
 		    		noEvent.setVisibility(View.GONE);
 		    	}
 		    	 
-		    	// changeCursor also closes the previous cursor.
+		    	// changeCursor also closes the previous cursor, so the activity must stop managing
+		    	// it first, or its restart would requery the closed cursor.
+		    	stopManagingCursor(adapter.getCursor());
 		    	adapter.changeCursor(cursor);
 		    	adapter.notifyDataSetChanged();
 		    }

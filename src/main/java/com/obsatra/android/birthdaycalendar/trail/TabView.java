@@ -85,8 +85,9 @@ public class TabView extends AppCompatActivity {
 	 */
 	public class ViewPagerAdapter2 extends FragmentStateAdapter {
 		/**
-		 * Holds the fragment instances that createFragment hands to the pager. Because they are
-		 * the same objects, TabView can later cast getItem(n) and call into a live page.
+		 * Holds the fragment instances that createFragment hands to the pager. Once the activity
+		 * is recreated, the pager shows the pages the fragment manager restored instead, so
+		 * getItem looks those up first.
 		 */
 		private final List<Fragment> mFragmentList = new ArrayList<>();
 
@@ -98,7 +99,8 @@ public class TabView extends AppCompatActivity {
 		}
 
 		public Fragment getItem(int position) {
-			return mFragmentList.get(position);
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + getItemId(position));
+			return restored != null ? restored : mFragmentList.get(position);
 		}
 
 		@NonNull

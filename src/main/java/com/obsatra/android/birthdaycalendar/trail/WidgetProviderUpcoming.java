@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -63,8 +64,8 @@ public class WidgetProviderUpcoming extends AppWidgetProvider {
 		      		cursor.moveToNext(),contents = contents + "<br/>"  ) {
 				 // Numbering comes from the cursor position, so the first row is "1.".
 				 contents= contents + (cursor.getPosition()+1) + ". " +
-					cursor.getString(cursor.getColumnIndex(Event.FIRST_NAME)) + " " +
-					cursor.getString(cursor.getColumnIndex(Event.LAST_NAME)) + " on " +
+					TextUtils.htmlEncode(String.valueOf(cursor.getString(cursor.getColumnIndex(Event.FIRST_NAME)))) + " " +
+					TextUtils.htmlEncode(String.valueOf(cursor.getString(cursor.getColumnIndex(Event.LAST_NAME)))) + " on " +
 					cursor.getInt(cursor.getColumnIndex(Event.DATE)) + " " + 
 					Utils.getMonthAsString(cursor.getInt(cursor.getColumnIndex(Event.MONTH)),context);
 		      		// Breaking here, before moveToNext, keeps a trailing <br/> off the last line.

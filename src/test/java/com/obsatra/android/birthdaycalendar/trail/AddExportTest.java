@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class AddExportTest {
 	public void addsFromAPickedContactOrBlank() {
 		FakeContacts contacts = FakeContacts.install();
 		contacts.add(3, "Zed Other", "555-0199", null, null);
-		Uri picked = contacts.add(7, "Anna Maria Smith", "555-0101", "anna@example.com", "1990-05-17");
+		Uri picked = contacts.add(7, "Anna Maria Smith", "555-0101", "anna-maria@example.com", "1990-05-17");
 		TabView tabs = openTabs();
 		AddViewFragment add = page(tabs, TabView.addViewPosition);
 		ListView choices = add.getView().findViewById(android.R.id.list);
@@ -53,7 +54,7 @@ public class AddExportTest {
 		assertEquals("Anna Maria", ((EditText) form.findViewById(R.id.event_title)).getText().toString());
 		assertEquals("Smith", ((EditText) form.findViewById(R.id.last_name)).getText().toString());
 		assertEquals("5550101", ((EditText) form.findViewById(R.id.phone_number)).getText().toString());
-		assertEquals("anna@example.com", ((EditText) form.findViewById(R.id.email)).getText().toString());
+		assertEquals("anna-maria@example.com", ((EditText) form.findViewById(R.id.email)).getText().toString());
 		assertEquals("17 May 1990", ((EditText) form.findViewById(R.id.event_date)).getText().toString());
 
 		choices.performItemClick(null, 1, 1);
@@ -90,6 +91,18 @@ public class AddExportTest {
 		assertTrue(html.contains("<table"));
 		assertTrue(html.contains("17 May 1990"));
 		assertTrue(html.contains("2 November<"));
+	}
+
+	@Test
+	public void exportStillSavesWhenTheDocumentArrivesAfterTheTabsAreRecreated() throws Exception {
+		store("Anna", 1990, 4, 17, true, "555123");
+		ActivityController<TabView> controller = Robolectric.buildActivity(TabView.class).setup();
+		((GridView) page(controller.get(), TabView.exportPosition).getView().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		Intent create = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		controller.recreate();
+		File document = File.createTempFile("export", ".csv");
+		shadowOf(controller.get()).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+		assertTrue(new String(Files.readAllBytes(document.toPath())).contains("Anna Test,17 May 1990,555123,"));
 	}
 
 	@Test

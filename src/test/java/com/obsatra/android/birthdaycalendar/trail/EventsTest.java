@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.obsatra.android.birthdaycalendar.trail.db.Category;
 import com.obsatra.android.birthdaycalendar.trail.db.DBProvider;
 import com.obsatra.android.birthdaycalendar.trail.db.DateSerializer;
 import com.obsatra.android.birthdaycalendar.trail.db.Event;
@@ -133,6 +134,9 @@ public class EventsTest {
 		shadowOf(list).performItemClick(0);
 		Intent edit = shadowOf(search).getNextStartedActivity();
 		assertEquals("" + anna, edit.getStringExtra("_id"));
+		for (android.database.Cursor managed : shadowOf(search).getManagedCursors()) {
+			assertFalse("a restart would requery it", managed.isClosed());
+		}
 		search.onContextItemSelected(Birthdays.contextItem(R.id.context_delete, anna));
 		assertEquals(0, count("_id = " + anna));
 	}
@@ -146,5 +150,10 @@ public class EventsTest {
 		assertEquals(1, count(Event.PHONE_NUMBER + " = '2'"));
 		DBProvider.resetDB(Birthdays.context());
 		assertEquals(0, count(null));
+
+		android.content.ContentValues category = new android.content.ContentValues();
+		category.put(Category.CATERGORY_NAME, "family");
+		android.net.Uri family = Birthdays.context().getContentResolver().insert(Category.CONTENT_URI, category);
+		assertEquals(1, Birthdays.context().getContentResolver().delete(family, null, null));
 	}
 }
