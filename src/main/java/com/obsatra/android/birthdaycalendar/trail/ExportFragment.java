@@ -378,7 +378,7 @@ void exportPDF(Cursor cursor) {
         // The tag holds the string resource id from the entry, parsed back here to compare with
         // R.string.settings.
         int clickUniqueId = Integer.parseInt(((TextView) view).getTag().toString());
-        if (clickUniqueId == (int) R.string.settings) {
+        if (clickUniqueId == R.string.settings) {
             Intent i = new Intent(context, Preferences.class);
             startActivity(i);
         }
