@@ -14,14 +14,8 @@ import java.util.Locale;
  * the matching version check.
  */
 public final class ApiModelHelper {
-    public static void touch() {
-    }
-
     public static LocaleList newLocaleList(Locale[] localeArr) {
         return new LocaleList(localeArr);
-    }
-
-    public static void touch1() {
     }
 
     public static NotificationChannel newNotificationChannel(String id, CharSequence name, int importance) {

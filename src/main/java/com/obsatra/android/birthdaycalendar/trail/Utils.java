@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Environment;
 import android.os.LocaleList;
+import android.text.format.DateUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,27 +41,26 @@ public class Utils {
     public static final int IS_YEAR_AVAILABLE = 2;
     public static final int IS_YEAR_NOT_AVAILABLE = 1;
 
-    public static String getMonthAsString(int i, Context context) {
-        return context.getResources().getStringArray(R.array.list_month)[i];
+    public static String getMonthAsString(int month, Context context) {
+        return context.getResources().getStringArray(R.array.list_month)[month];
     }
 
     /**
      * Gives a three-letter abbreviation, or four letters for French. Names shorter than that are
      * returned whole.
      */
-    public static String getMonthShortName(int i, Context context) {
-        int i2;
-        Resources resources = context.getResources();
+    public static String getMonthShortName(int month, Context context) {
+        int length;
         if (Preferences.getLanguageCode(context).equalsIgnoreCase("fr")) {
-            i2 = 4;
+            length = 4;
         } else {
-            i2 = 3;
+            length = 3;
         }
-        String monthAsString = getMonthAsString(i, context);
-        if (monthAsString.length() < i2) {
+        String monthAsString = getMonthAsString(month, context);
+        if (monthAsString.length() < length) {
             return monthAsString;
         }
-        return monthAsString.substring(0, i2);
+        return monthAsString.substring(0, length);
     }
 
     public static boolean getIsVietnameseLang(Context context) {
@@ -90,7 +90,6 @@ public class Utils {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         if (Build.VERSION.SDK_INT >= 24) {
             configuration.setLocale(locale);
-            ApiModelHelper.touch();
             // Created through ApiModelHelper so the API 24 class is only referenced inside this
             // version check.
             LocaleList newLocaleList = ApiModelHelper.newLocaleList(new Locale[]{locale});
@@ -107,10 +106,9 @@ public class Utils {
 
     public static String buildTimeString(Context context, int hourOfDay, int minute) {
         Calendar calendar = Calendar.getInstance();
-        // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE. Seconds keep the current time but
-        // are not formatted.
-        calendar.set(11, hourOfDay);
-        calendar.set(12, minute);
+        // Seconds keep the current time but are not formatted.
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
         // Twelve-hour clock with an AM/PM marker: hour 13, minute 5 gives "01:05 PM" in an English
         // locale.
         return new SimpleDateFormat("hh:mm a", getAppLocale(context)).format(calendar.getTime());
@@ -127,44 +125,42 @@ public class Utils {
      * same name. Every failure is reported only as a toast.
      */
     public static void SaveToFile(Context context, Resources resources, String fileName, String data) {
-        Boolean valueOf = Boolean.valueOf(Environment.getExternalStorageState().equals("mounted"));
-        valueOf.getClass();
-        if (!valueOf.booleanValue()) {
-            Toast.makeText(context, (int) R.string.no_sd_card, 0).show();
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            Toast.makeText(context, R.string.no_sd_card, Toast.LENGTH_SHORT).show();
             return;
         }
         try {
-            Toast.makeText(context, (int) R.string.saving, 0).show();
-            String string = context.getResources().getString(R.string.app_name);
-            String str = Environment.getExternalStorageDirectory().getPath() + File.separator + string + File.separator;
-            File file = new File(str);
-            if (!file.exists()) {
+            Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
+            String appName = context.getResources().getString(R.string.app_name);
+            String folderPath = Environment.getExternalStorageDirectory().getPath() + File.separator + appName + File.separator;
+            File folder = new File(folderPath);
+            if (!folder.exists()) {
                 // mkdir creates just this one level; the storage root must already exist.
-                file.mkdir();
+                folder.mkdir();
             }
             // Line endings become CRLF so the file shows line breaks in editors that expect
             // Windows endings.
-            String replace = data.replace("\n", "\r\n");
+            String text = data.replace("\n", "\r\n");
             // Spaces and characters reserved in common file systems become underscores, e.g. " My
             // list: 2/3" becomes "My_list__2_3".
-            String replace2 = fileName.trim().replace(" ", "_").replace("\\", "_").replace("/", "_").replace(":", "_").replace("*", "_");
-            String replace3 = replace2.replace("?", "_").replace("\"", "_").replace("'", "_").replace("<", "_").replace(">", "_").replace("|", "_");
-            File file2 = new File(str + replace3);
-            if (!file2.exists()) {
-                file2.createNewFile();
+            String safeName = fileName.trim().replace(" ", "_").replace("\\", "_").replace("/", "_").replace(":", "_").replace("*", "_");
+            safeName = safeName.replace("?", "_").replace("\"", "_").replace("'", "_").replace("<", "_").replace(">", "_").replace("|", "_");
+            File file = new File(folderPath + safeName);
+            if (!file.exists()) {
+                file.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
             // No charset is given, so the platform default encoding is used.
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             try {
-                outputStreamWriter.append(replace);
+                outputStreamWriter.append(text);
             } finally {
                 outputStreamWriter.close();
                 fileOutputStream.close();
             }
-            Toast.makeText(context, resources.getString(R.string.saved_at) + file2.getAbsolutePath(), 0).show();
+            Toast.makeText(context, resources.getString(R.string.saved_at) + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Toast.makeText(context, e.getMessage(), 0).show();
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
             System.err.println(e.getStackTrace());
         }
     }
@@ -177,125 +173,120 @@ public class Utils {
      */
     public static long calculateNextPaymentDate(int repeatBy, long nextPaymentDate, int receivingDate) {
         long timeInMillis;
-        if (repeatBy == 2) {
+        if (repeatBy == REPEAT_DAILY) {
             // This is plain millisecond addition, so across a daylight-saving change the local
             // time of day shifts by the offset.
-            timeInMillis = nextPaymentDate + 86400000;
-        } else if (repeatBy == 3) {
-            timeInMillis = nextPaymentDate + 604800000;
-        } else if (repeatBy == 6) {
+            timeInMillis = nextPaymentDate + DateUtils.DAY_IN_MILLIS;
+        } else if (repeatBy == REPEAT_WEEKLY) {
+            timeInMillis = nextPaymentDate + DateUtils.WEEK_IN_MILLIS;
+        } else if (repeatBy == REPEAT_TWO_WEEKS) {
             timeInMillis = nextPaymentDate + 1209600000;
-        } else if (repeatBy == 7) {
+        } else if (repeatBy == REPEAT_THREE_WEEKS) {
             timeInMillis = nextPaymentDate + 1814400000;
-        } else if (repeatBy == 10) {
+        } else if (repeatBy == REPEAT_FOUR_WEEKS) {
             // From here the sums exceed int range and need the L suffix; 2419200000 ms is 28 days.
             timeInMillis = nextPaymentDate + 2419200000L;
-        } else if (repeatBy == 11) {
+        } else if (repeatBy == REPEAT_FIVE_WEEKS) {
             timeInMillis = nextPaymentDate + 3024000000L;
-        } else if (repeatBy == 12) {
+        } else if (repeatBy == REPEAT_SIX_WEEKS) {
             timeInMillis = nextPaymentDate + 3628800000L;
-        } else if (repeatBy == 13) {
+        } else if (repeatBy == REPEAT_SEVEN_WEEKS) {
             timeInMillis = nextPaymentDate + 4233600000L;
-        } else if (repeatBy == 14) {
+        } else if (repeatBy == REPEAT_EIGHT_WEEKS) {
             timeInMillis = nextPaymentDate + 4838400000L;
         } else {
-            if (repeatBy == 4) {
+            if (repeatBy == REPEAT_MONTHLY) {
                 DateSerializer dateSerializer = new DateSerializer(nextPaymentDate);
-                int day = dateSerializer.getDay();
                 int month = dateSerializer.getMonth();
-                int year2 = dateSerializer.getYear();
-                if (month != 11) {
+                int year = dateSerializer.getYear();
+                if (month != Calendar.DECEMBER) {
                     month++;
                 } else {
-                    year2++;
-                    month = 0;
+                    year++;
+                    month = Calendar.JANUARY;
                 }
-                Calendar instance = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 // Day 1 is set first so the month cannot roll over (e.g. when today is the 31st)
                 // before its length is read.
-                instance.set(year2, month, 1);
-                int actualMaximum = instance.getActualMaximum(5);
+                calendar.set(year, month, 1);
+                int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 // E.g. receivingDate 31 lands on the 30th in a 30-day month, and on the 28th in a
                 // non-leap February.
-                if (actualMaximum >= receivingDate) {
-                    return new DateSerializer(year2, month, receivingDate, 0, 0).getSerializedDate();
+                if (daysInMonth >= receivingDate) {
+                    return new DateSerializer(year, month, receivingDate, 0, 0).getSerializedDate();
                 }
-                return new DateSerializer(year2, month, actualMaximum, 0, 0).getSerializedDate();
-            } else if (repeatBy == 15) {
-                DateSerializer dateSerializer2 = new DateSerializer(nextPaymentDate);
-                int day2 = dateSerializer2.getDay();
-                int month2 = dateSerializer2.getMonth();
-                int year3 = dateSerializer2.getYear();
-                int i = month2 + 2;
+                return new DateSerializer(year, month, daysInMonth, 0, 0).getSerializedDate();
+            } else if (repeatBy == REPEAT_TWO_MONTHS) {
+                DateSerializer dateSerializer = new DateSerializer(nextPaymentDate);
+                int month = dateSerializer.getMonth();
+                int year = dateSerializer.getYear();
+                int newMonth = month + 2;
                 // Wraps past December: November (10) + 2 gives January (0) of the next year.
-                if (i > 11) {
-                    i = month2 - 10;
-                    year3++;
+                if (newMonth > Calendar.DECEMBER) {
+                    newMonth = month - 10;
+                    year++;
                 }
-                Calendar instance2 = Calendar.getInstance();
-                instance2.set(year3, i, 1);
-                int actualMaximum2 = instance2.getActualMaximum(5);
-                if (actualMaximum2 >= receivingDate) {
-                    return new DateSerializer(year3, i, receivingDate, 0, 0).getSerializedDate();
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(year, newMonth, 1);
+                int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                if (daysInMonth >= receivingDate) {
+                    return new DateSerializer(year, newMonth, receivingDate, 0, 0).getSerializedDate();
                 }
-                return new DateSerializer(year3, i, actualMaximum2, 0, 0).getSerializedDate();
-            } else if (repeatBy == 8) {
-                DateSerializer dateSerializer3 = new DateSerializer(nextPaymentDate);
-                int day3 = dateSerializer3.getDay();
-                int month3 = dateSerializer3.getMonth();
-                int year4 = dateSerializer3.getYear();
-                int i2 = month3 + 3;
-                if (i2 > 11) {
-                    i2 = month3 - 9;
-                    year4++;
+                return new DateSerializer(year, newMonth, daysInMonth, 0, 0).getSerializedDate();
+            } else if (repeatBy == REPEAT_THREE_MONTHS) {
+                DateSerializer dateSerializer = new DateSerializer(nextPaymentDate);
+                int month = dateSerializer.getMonth();
+                int year = dateSerializer.getYear();
+                int newMonth = month + 3;
+                if (newMonth > Calendar.DECEMBER) {
+                    newMonth = month - 9;
+                    year++;
                 }
-                Calendar instance3 = Calendar.getInstance();
-                instance3.set(year4, i2, 1);
-                int actualMaximum3 = instance3.getActualMaximum(5);
-                if (actualMaximum3 >= receivingDate) {
-                    return new DateSerializer(year4, i2, receivingDate, 0, 0).getSerializedDate();
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(year, newMonth, 1);
+                int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                if (daysInMonth >= receivingDate) {
+                    return new DateSerializer(year, newMonth, receivingDate, 0, 0).getSerializedDate();
                 }
-                return new DateSerializer(year4, i2, actualMaximum3, 0, 0).getSerializedDate();
-            } else if (repeatBy == 9) {
-                DateSerializer dateSerializer4 = new DateSerializer(nextPaymentDate);
-                int day4 = dateSerializer4.getDay();
-                int month4 = dateSerializer4.getMonth();
-                int year5 = dateSerializer4.getYear();
-                int i3 = month4 + 6;
-                if (i3 > 11) {
-                    i3 = month4 - 6;
-                    year5++;
+                return new DateSerializer(year, newMonth, daysInMonth, 0, 0).getSerializedDate();
+            } else if (repeatBy == REPEAT_SIX_MONTHS) {
+                DateSerializer dateSerializer = new DateSerializer(nextPaymentDate);
+                int month = dateSerializer.getMonth();
+                int year = dateSerializer.getYear();
+                int newMonth = month + 6;
+                if (newMonth > Calendar.DECEMBER) {
+                    newMonth = month - 6;
+                    year++;
                 }
-                Calendar instance4 = Calendar.getInstance();
-                instance4.set(year5, i3, 1);
-                int actualMaximum4 = instance4.getActualMaximum(5);
-                if (actualMaximum4 >= receivingDate) {
-                    return new DateSerializer(year5, i3, receivingDate, 0, 0).getSerializedDate();
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(year, newMonth, 1);
+                int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                if (daysInMonth >= receivingDate) {
+                    return new DateSerializer(year, newMonth, receivingDate, 0, 0).getSerializedDate();
                 }
-                return new DateSerializer(year5, i3, actualMaximum4, 0, 0).getSerializedDate();
-            } else if (repeatBy != 5) {
+                return new DateSerializer(year, newMonth, daysInMonth, 0, 0).getSerializedDate();
+            } else if (repeatBy != REPEAT_YEARLY) {
                 return nextPaymentDate;
             } else {
-                DateSerializer dateSerializer5 = new DateSerializer(nextPaymentDate);
-                int day5 = dateSerializer5.getDay();
-                int month5 = dateSerializer5.getMonth();
+                DateSerializer dateSerializer = new DateSerializer(nextPaymentDate);
+                int month = dateSerializer.getMonth();
                 // Yearly keeps the month and clamps the day the same way, so receivingDate 29 in
                 // February lands on the 28th in a non-leap year.
-                int year6 = dateSerializer5.getYear() + 1;
-                Calendar instance5 = Calendar.getInstance();
-                instance5.set(year6, month5, 1);
-                int actualMaximum5 = instance5.getActualMaximum(5);
-                if (actualMaximum5 >= receivingDate) {
-                    return new DateSerializer(year6, month5, receivingDate, 0, 0).getSerializedDate();
+                int year = dateSerializer.getYear() + 1;
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(year, month, 1);
+                int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                if (daysInMonth >= receivingDate) {
+                    return new DateSerializer(year, month, receivingDate, 0, 0).getSerializedDate();
                 }
-                return new DateSerializer(year6, month5, actualMaximum5, 0, 0).getSerializedDate();
+                return new DateSerializer(year, month, daysInMonth, 0, 0).getSerializedDate();
             }
         }
         return timeInMillis;
     }
     /**
-     * calculateNextPaymentDate matches these codes as literal numbers, so the values must stay as
-     * they are even though they are not in interval order.
+     * calculateNextPaymentDate tells these codes apart by value, so the values must stay as they
+     * are even though they are not in interval order.
      */
     public static final int REPEAT_NO = 1;
     public static final int REPEAT_DAILY = 2;
@@ -326,11 +317,11 @@ public class Utils {
     public static final int CALENDAR_NEXT_MONTH_DAY = 4;
 
     /**
-     * The title font is applied only for English or when z forces it. A missing or unreadable
-     * asset leaves the current typeface.
+     * The title font is applied only for English or when forceFont is set. A missing or
+     * unreadable asset leaves the current typeface.
      */
-    public static void setTitleFont(TextView textView, Context context, boolean z) {
-        if (getIsEnglishLang(context) || z) {
+    public static void setTitleFont(TextView textView, Context context, boolean forceFont) {
+        if (getIsEnglishLang(context) || forceFont) {
             try {
                 textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/kaushan.ttf"));
             } catch (Exception e) {
@@ -346,25 +337,24 @@ public class Utils {
      * Each timestamp is truncated to whole UTC days before subtracting, so two times minutes apart
      * across UTC midnight count as 1 day. The label is always English.
      */
-    public static String getDateDifference(long j, long j2) {
-        long j3 = j / 86400000;
-        return ((j2 / 86400000) - j3) + " Days";
+    public static String getDateDifference(long from, long to) {
+        return ((to / DateUtils.DAY_IN_MILLIS) - (from / DateUtils.DAY_IN_MILLIS)) + " Days";
     }
 
     /**
-     * Age in full years for year i, 0-based month i2 and day i3. A date in the future gives 0.
+     * Age in full years for a birth year, 0-based month and day. A date in the future gives 0.
      */
-    public static int getAge(int i, int i2, int i3) {
-        Calendar instance = Calendar.getInstance();
-        instance.set(i, i2, i3, 0, 0);
-        Calendar instance2 = Calendar.getInstance();
-        if (instance.after(instance2)) {
+    public static int getAge(int year, int month, int day) {
+        Calendar birth = Calendar.getInstance();
+        birth.set(year, month, day, 0, 0);
+        Calendar now = Calendar.getInstance();
+        if (birth.after(now)) {
             return 0;
         }
-        int i4 = instance2.get(1) - instance.get(1);
+        int years = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
         // Subtracts one year until this year's birthday has passed: born 10 May 2000, on 1 March
         // 2024 this gives 23.
-        return (instance.get(2) > instance2.get(2) || (instance.get(2) == instance2.get(2) && instance.get(5) > instance2.get(5))) ? i4 - 1 : i4;
+        return (birth.get(Calendar.MONTH) > now.get(Calendar.MONTH) || (birth.get(Calendar.MONTH) == now.get(Calendar.MONTH) && birth.get(Calendar.DAY_OF_MONTH) > now.get(Calendar.DAY_OF_MONTH))) ? years - 1 : years;
     }
 
     public static final int TASK_STATE_NOT_STARTED = 1;
@@ -376,23 +366,23 @@ public class Utils {
     public static final int TASK_STATE_COMPLETED = 4;
 
     /**
-     * i is a 1-based month (3 = March) and i2 the day. Pisces covers 19 February onward and 1–20
-     * March. Any other month/day pair gives an empty string.
+     * The month is 1-based (3 = March). Pisces covers 19 February onward and 1–20 March. Any
+     * other month/day pair gives an empty string.
      */
-    public static String getZodiacSign(Context context, int i, int i2) {
-        if ((i != 3 || i2 < 21 || i2 > 31) && (i != 4 || i2 < 1 || i2 > 19)) {
-            if ((i != 4 || i2 < 20 || i2 > 31) && (i != 5 || i2 < 1 || i2 > 20)) {
-                if ((i != 5 || i2 < 21 || i2 > 31) && (i != 6 || i2 < 1 || i2 > 20)) {
-                    if ((i != 6 || i2 < 21 || i2 > 31) && (i != 7 || i2 < 1 || i2 > 22)) {
-                        if ((i != 7 || i2 < 23 || i2 > 31) && (i != 8 || i2 < 1 || i2 > 22)) {
-                            if ((i != 8 || i2 < 23 || i2 > 31) && (i != 9 || i2 < 1 || i2 > 22)) {
-                                if ((i != 9 || i2 < 23 || i2 > 30) && (i != 10 || i2 < 1 || i2 > 22)) {
-                                    if ((i != 10 || i2 < 23 || i2 > 31) && (i != 11 || i2 < 1 || i2 > 21)) {
-                                        if ((i != 11 || i2 < 22 || i2 > 31) && (i != 12 || i2 < 1 || i2 > 21)) {
-                                            if ((i != 12 || i2 < 22 || i2 > 31) && (i != 1 || i2 < 1 || i2 > 19)) {
-                                                if ((i != 1 || i2 < 20 || i2 > 31) && (i != 2 || i2 < 1 || i2 > 18)) {
-                                                    if (i != 2 || i2 < 19) {
-                                                        return (i != 3 || i2 < 1 || i2 > 20) ? "" : context.getString(R.string.zodiac_pisces);
+    public static String getZodiacSign(Context context, int month, int day) {
+        if ((month != 3 || day < 21 || day > 31) && (month != 4 || day < 1 || day > 19)) {
+            if ((month != 4 || day < 20 || day > 31) && (month != 5 || day < 1 || day > 20)) {
+                if ((month != 5 || day < 21 || day > 31) && (month != 6 || day < 1 || day > 20)) {
+                    if ((month != 6 || day < 21 || day > 31) && (month != 7 || day < 1 || day > 22)) {
+                        if ((month != 7 || day < 23 || day > 31) && (month != 8 || day < 1 || day > 22)) {
+                            if ((month != 8 || day < 23 || day > 31) && (month != 9 || day < 1 || day > 22)) {
+                                if ((month != 9 || day < 23 || day > 30) && (month != 10 || day < 1 || day > 22)) {
+                                    if ((month != 10 || day < 23 || day > 31) && (month != 11 || day < 1 || day > 21)) {
+                                        if ((month != 11 || day < 22 || day > 31) && (month != 12 || day < 1 || day > 21)) {
+                                            if ((month != 12 || day < 22 || day > 31) && (month != 1 || day < 1 || day > 19)) {
+                                                if ((month != 1 || day < 20 || day > 31) && (month != 2 || day < 1 || day > 18)) {
+                                                    if (month != 2 || day < 19) {
+                                                        return (month != 3 || day < 1 || day > 20) ? "" : context.getString(R.string.zodiac_pisces);
                                                     }
                                                     return context.getString(R.string.zodiac_pisces);
                                                 }
@@ -420,52 +410,52 @@ public class Utils {
     }
 
     /**
-     * Next occurrence of month i, day i2 relative to today. It falls this year only if strictly
-     * later than today, so a birthday falling today moves to next year.
+     * Next occurrence of a 0-based month and day relative to today. It falls this year only if
+     * strictly later than today, so a birthday falling today moves to next year.
      */
-    public static long getNextBirthdayDate(int i, int i2) {
+    public static long getNextBirthdayDate(int month, int day) {
         DateSerializer dateSerializer = new DateSerializer();
-        int day = dateSerializer.getDay();
-        int month = dateSerializer.getMonth();
+        int thisDay = dateSerializer.getDay();
+        int thisMonth = dateSerializer.getMonth();
         int year = dateSerializer.getYear();
-        if (i > month) {
-            if (i == 1) {
-                Calendar instance = Calendar.getInstance();
-                instance.set(year, i, 1);
-                if (instance.getActualMaximum(5) == 28 && i2 == 29) {
-                    i2 = 28;
+        if (month > thisMonth) {
+            if (month == Calendar.FEBRUARY) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(year, month, 1);
+                if (calendar.getActualMaximum(Calendar.DAY_OF_MONTH) == 28 && day == 29) {
+                    day = 28;
                 }
             }
-            return new DateSerializer(year, i, i2, 0, 0).getSerializedDate();
-        } else if (i != month) {
-            int i3 = year + 1;
-            if (i == 1) {
-                Calendar instance2 = Calendar.getInstance();
-                instance2.set(i3, i, 1);
-                if (instance2.getActualMaximum(5) == 28 && i2 == 29) {
-                    i2 = 28;
+            return new DateSerializer(year, month, day, 0, 0).getSerializedDate();
+        } else if (month != thisMonth) {
+            int nextYear = year + 1;
+            if (month == Calendar.FEBRUARY) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(nextYear, month, 1);
+                if (calendar.getActualMaximum(Calendar.DAY_OF_MONTH) == 28 && day == 29) {
+                    day = 28;
                 }
             }
-            return new DateSerializer(i3, i, i2, 0, 0).getSerializedDate();
-        } else if (i2 > day) {
-            if (i == 1) {
-                Calendar instance3 = Calendar.getInstance();
-                instance3.set(year, i, 1);
-                if (instance3.getActualMaximum(5) == 28 && i2 == 29) {
-                    i2 = 28;
+            return new DateSerializer(nextYear, month, day, 0, 0).getSerializedDate();
+        } else if (day > thisDay) {
+            if (month == Calendar.FEBRUARY) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(year, month, 1);
+                if (calendar.getActualMaximum(Calendar.DAY_OF_MONTH) == 28 && day == 29) {
+                    day = 28;
                 }
             }
-            return new DateSerializer(year, i, i2, 0, 0).getSerializedDate();
+            return new DateSerializer(year, month, day, 0, 0).getSerializedDate();
         } else {
-            int i4 = year + 1;
-            if (i == 1) {
-                Calendar instance4 = Calendar.getInstance();
-                instance4.set(i4, i, 1);
-                if (instance4.getActualMaximum(5) == 28 && i2 == 29) {
-                    i2 = 28;
+            int nextYear = year + 1;
+            if (month == Calendar.FEBRUARY) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(nextYear, month, 1);
+                if (calendar.getActualMaximum(Calendar.DAY_OF_MONTH) == 28 && day == 29) {
+                    day = 28;
                 }
             }
-            return new DateSerializer(i4, i, i2, 0, 0).getSerializedDate();
+            return new DateSerializer(nextYear, month, day, 0, 0).getSerializedDate();
         }
     }
 
@@ -477,18 +467,18 @@ public class Utils {
         DateSerializer dateSerializer = new DateSerializer();
         // Rebuilt from year, month and day only, so the cut-off is today's date without the
         // current time.
-        DateSerializer dateSerializer2 = new DateSerializer(dateSerializer.getYear(), dateSerializer.getMonth(), dateSerializer.getDay(), 0, 0);
+        DateSerializer today = new DateSerializer(dateSerializer.getYear(), dateSerializer.getMonth(), dateSerializer.getDay(), 0, 0);
         ContentResolver contentResolver = context.getContentResolver();
-        String str = Event.NEXT_BIRTHDAY_DATE + " < " + dateSerializer2.getSerializedDate();
-        Cursor query = contentResolver.query(Event.CONTENT_URI, CalendarStyleFragment.PROJECTION, str, null, Event.DEFAULT_SORT_ORDER);
+        String selection = Event.NEXT_BIRTHDAY_DATE + " < " + today.getSerializedDate();
+        Cursor query = contentResolver.query(Event.CONTENT_URI, CalendarStyleFragment.PROJECTION, selection, null, Event.DEFAULT_SORT_ORDER);
         if (query.getCount() > 0) {
             query.moveToFirst();
             for (int i = 0; i < query.getCount(); i++) {
-                long j = query.getLong(query.getColumnIndex("_id"));
+                long id = query.getLong(query.getColumnIndex(Event._ID));
                 long nextBirthdayDate = getNextBirthdayDate(query.getInt(query.getColumnIndex(Event.MONTH)), query.getInt(query.getColumnIndex(Event.DATE)));
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(Event.NEXT_BIRTHDAY_DATE, Long.valueOf(nextBirthdayDate));
-                contentResolver.update(ContentUris.withAppendedId(Event.CONTENT_URI, j), contentValues, null, null);
+                contentValues.put(Event.NEXT_BIRTHDAY_DATE, nextBirthdayDate);
+                contentResolver.update(ContentUris.withAppendedId(Event.CONTENT_URI, id), contentValues, null, null);
                 query.moveToNext();
             }
         }
@@ -521,19 +511,17 @@ public class Utils {
      * unparseable input gives "0". Parsing stops at the first unusable character, so "12abc" gives
      * "12".
      */
-    public static String localizedToEnglishNumber(Context context, String str) {
-        if (str == null || str.trim().isEmpty()) {
+    public static String localizedToEnglishNumber(Context context, String number) {
+        if (number == null || number.trim().isEmpty()) {
             return "0";
         }
         try {
-            DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(getAppLocale(context));
-            DecimalFormat decimalFormat = new DecimalFormat();
-            decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
-            decimalFormat.setParseIntegerOnly(false);
-            DecimalFormatSymbols decimalFormatSymbols2 = new DecimalFormatSymbols(Locale.US);
-            DecimalFormat decimalFormat2 = new DecimalFormat("##0.###", decimalFormatSymbols2);
-            decimalFormat2.setGroupingUsed(false);
-            return decimalFormat2.format(decimalFormat.parse(str.trim()));
+            DecimalFormat localFormat = new DecimalFormat();
+            localFormat.setDecimalFormatSymbols(new DecimalFormatSymbols(getAppLocale(context)));
+            localFormat.setParseIntegerOnly(false);
+            DecimalFormat englishFormat = new DecimalFormat("##0.###", new DecimalFormatSymbols(Locale.US));
+            englishFormat.setGroupingUsed(false);
+            return englishFormat.format(localFormat.parse(number.trim()));
         } catch (Exception e) {
             return "0";
         }
